@@ -1,17 +1,31 @@
 package com.norretra.bosshoss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,5 +130,52 @@ public class MainActivityTest{
 		assertEquals(frames,holder.frames);
 		controller.resume();
 		waitForFrames(2);
+	}
+
+	@Test
+	public void holdSavesTheSoundAsAlarm() throws Exception{
+		StubMediaStore media=Robolectric.setupContentProvider(StubMediaStore.class,"media");
+		controller.pause();
+		touch(MotionEvent.ACTION_DOWN,buttonx(2),buttony(2));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
+		surface.step();
+		AlertDialog dialog=ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.set_title),shadowOf(dialog).getTitle().toString());
+		assertEquals(activity.getString(R.string.set_body),shadowOf(dialog).getMessage().toString());
+		assertEquals("Ringtone",dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(activity.getString(R.string.alarm),dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		assertEquals(activity.getString(R.string.notification),dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File saved=new File(Environment.getExternalStorageDirectory(),"media/audio/ringtones/bosshoss3.mp3");
+		try(InputStream raw=activity.getResources().openRawResource(R.raw.bosshoss3)){
+			assertArrayEquals(raw.readAllBytes(),Files.readAllBytes(saved.toPath()));
+		}
+		assertEquals(1,media.rows.size());
+		long id=media.rows.keySet().iterator().next();
+		ContentValues row=media.rows.get(id);
+		assertEquals("bosshoss3",row.getAsString(MediaStore.MediaColumns.TITLE));
+		assertEquals(saved.getAbsolutePath(),row.getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(saved.getAbsolutePath()),id),
+			RingtoneManager.getActualDefaultRingtoneUri(activity,RingtoneManager.TYPE_ALARM));
+
+		assertTrue(surface.saveringtone(R.raw.bosshoss3,RingtoneManager.TYPE_ALARM));
+		assertEquals(1,media.rows.size());
+	}
+
+	@Test
+	public void shortTouchOrHoldBetweenButtonsOpensNoDialog(){
+		controller.pause();
+		touch(MotionEvent.ACTION_DOWN,buttonx(2),buttony(2));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		touch(MotionEvent.ACTION_UP,buttonx(2),buttony(2));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		surface.step();
+		int between=(buttonx(1)+buttonx(2))/2;
+		touch(MotionEvent.ACTION_DOWN,between,buttony(2));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
+		surface.step();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
