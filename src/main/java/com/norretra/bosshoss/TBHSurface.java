@@ -36,7 +36,7 @@ public class TBHSurface extends SurfaceView implements Runnable, View.OnTouchLis
    
 	SurfaceHolder  ourholder;
 	Thread thread =null;
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 	
 	Paint boardcolor,titlecolor,instructioncolor;
 	Paint[] boardtitlecolor;
@@ -218,6 +218,8 @@ public class TBHSurface extends SurfaceView implements Runnable, View.OnTouchLis
 			if(touchy>boardy && touchy<boardy+boardheight+screenwidth/12){
 				xoffset=prevxoffset-touchx+startscrollx;
 				animatespeed=0;
+				// a drag of 10 px or more is a swipe, not a hold
+				if(Math.abs(startscrollx-touchx)>=10)mousetimedown=-1;
 			}
 		}
 		if(event.getAction() == MotionEvent.ACTION_UP){
@@ -414,10 +416,13 @@ public class TBHSurface extends SurfaceView implements Runnable, View.OnTouchLis
 				xoffset+=animatespeed;
 				} else {
 					System.out.println("mouse");
-				// a button held for more than a second opens the ringtone menu
-				if (mousetimedown!=-1&&SystemClock.uptimeMillis()-mousetimedown>1000){
+				// a button held for more than a second opens the ringtone menu; both fields are read
+				// once, as the UI thread resets them to -1 when the finger is lifted
+				int button=mouseonbutton;
+				long timedown=mousetimedown;
+				if (button!=-1&&timedown!=-1&&SystemClock.uptimeMillis()-timedown>1000){
 					System.out.println("open menu");
-					OpenRingtoneMenu(sound_resid[currentboard][mouseonbutton]);
+					OpenRingtoneMenu(sound_resid[currentboard][button]);
 					mousetimedown=-1;
 				}
 			}
