@@ -451,8 +451,8 @@ public class TBHSurface extends SurfaceView implements Runnable, View.OnTouchLis
 				for(i=0;i<boards;i++)	
 					for(y=0;y<3;y++)
 						for(x=0;x<3;x++){
-							buffer.drawBitmap(soundicon[3*y+x][i], boardx+(boardwidth/3)*x + (boardwidth /6)-soundicon[3*y+x][0].getWidth()/2+width*i, (int)(boardy) + (boardheight/3)*y + (boardheight/6)-soundicon[3*y+x][0].getHeight()/2, null);
-							if(mouseonbutton==3*y+x)buffer.drawBitmap(select, boardx+(boardwidth/3)*x + (boardwidth /6)-soundicon[3*y+x][0].getWidth()/2+width*i, (int)(boardy) + (boardheight/3)*y + (boardheight/6)-soundicon[3*y+x][0].getHeight()/2, null);
+							buffer.drawBitmap(soundicon[3*y+x][i], boardx+(boardwidth/3)*x + (boardwidth /6)-soundicon[3*y+x][0].getWidth()/2+width*i, boardy + (boardheight/3)*y + (boardheight/6)-soundicon[3*y+x][0].getHeight()/2, null);
+							if(mouseonbutton==3*y+x)buffer.drawBitmap(select, boardx+(boardwidth/3)*x + (boardwidth /6)-soundicon[3*y+x][0].getWidth()/2+width*i, boardy + (boardheight/3)*y + (boardheight/6)-soundicon[3*y+x][0].getHeight()/2, null);
 						}
 				
 				canvas.drawBitmap(bufferimage, 0,0,null);
