@@ -163,8 +163,6 @@ public class TBHSurface extends SurfaceView implements Runnable, View.OnTouchLis
 			for(int b=0;b<boards;b++){
 				// Icons are scaled to 28% of the screen width, e.g. 302 px on a 1080 px screen.
 				soundicon[i][b]=screenscale(width,0.28f,rawsoundicon[i][b]);// the larger float the larger the sample icon will be
-				soundicon[i][b]=screenscale(width,0.28f,rawsoundicon[i][b]);
-				soundicon[i][b]=screenscale(width,0.28f,rawsoundicon[i][b]);
 			}
 		select=screenscale(width,0.28f,rawselect);
 		titlebar=screenscale(width,0.78f,rawtitlebar);
